@@ -1075,7 +1075,7 @@ public class MainActivity extends BaseFragmentActivity
         tv_gps.setText(data.get("dateTime"));
         tv_speed.setText(data.get("speed")+" mph");
         // 设置好参数之后再show
-        pw_info.showAtLocation(findViewById(R.id.mapContainer), Gravity.CENTER, pw_info.getWidth()/4, -pw_info.getHeight()*11/17);
+        pw_info.showAtLocation((View) findViewById(R.id.mapContainer), Gravity.CENTER, pw_info.getWidth()/4, -pw_info.getHeight()*11/17);
 
     }
     /**

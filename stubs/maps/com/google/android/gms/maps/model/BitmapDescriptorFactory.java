@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Google Maps SDK's BitmapDescriptorFactory (the SDK is not served here).
+ */
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+	public static BitmapDescriptor fromBitmap(Bitmap image) {
+		return new BitmapDescriptor(image);
+	}
+}
