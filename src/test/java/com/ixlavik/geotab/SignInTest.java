@@ -1,7 +1,6 @@
 package com.ixlavik.geotab;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +13,6 @@ import com.ixlavik.geotab.ui.LoginActivity;
 import com.ixlavik.geotab.ui.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 public class SignInTest extends FleetTestBase {
 
@@ -30,5 +28,40 @@ public class SignInTest extends FleetTestBase {
 		assertEquals(USER, sp.getString("username", null));
 		assertEquals("my", sp.getString("service", null));
 		assertTrue(sp.getBoolean("isRemeber", false));
+	}
+
+	@Test
+	public void emptyFieldOrWrongPasswordIsRefused() {
+		LoginActivity login = startLogin();
+		submitLogin(login, "", PASSWORD, DATABASE);
+		assertEquals("Please input your registed email", toastText());
+		submitLogin(login, USER, PASSWORD, "");
+		assertEquals("Please input datebase", toastText());
+
+		submitLogin(login, USER, "wrong", DATABASE);
+		waitFor(() -> "login error".equals(toastText()));
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void rememberedUserSignsInByItself() {
+		submitLogin(startLogin(), USER, PASSWORD, DATABASE);
+		waitFor(() -> "login succeed".equals(toastText()));
+
+		LoginActivity again = startLogin();
+		assertEquals(MainActivity.class.getName(), nextStarted(again).getComponent().getClassName());
+	}
+
+	@Test
+	public void showMoreTogglesDatabaseAndServerAndVersionIsShown() {
+		LoginActivity login = startLogin();
+		View showMore = login.findViewById(R.id.cb_showmore);
+		assertEquals(View.GONE, login.findViewById(R.id.rl_database).getVisibility());
+		showMore.performClick();
+		assertEquals(View.VISIBLE, login.findViewById(R.id.rl_database).getVisibility());
+		assertEquals(View.VISIBLE, login.findViewById(R.id.rl_server).getVisibility());
+		showMore.performClick();
+		assertEquals(View.GONE, login.findViewById(R.id.rl_server).getVisibility());
+		assertEquals("v 1.0", ((android.widget.TextView) login.findViewById(R.id.tv_version)).getText().toString());
 	}
 }

@@ -886,10 +886,10 @@ public class MainActivity extends BaseFragmentActivity
             // j is the index into resuleDataList that the VehicleItem carries, because
             // onClusterItemClick reads resuleDataList.get(mIdx). For the full list j equals i. For
             // near-me it comes from pointList, which is filled in step with pageData. For search
-            // it comes from adapter.numbers, or from its last entry when i is past its end.
+            // (typed, picked or spoken) it is the entry's own index in resuleDataList.
             int j = i;
             if (SEARCH.equals(type)) {
-                j = adapter.numbers.size() > i ? (int) adapter.numbers.get(i) : (int) adapter.numbers.get(adapter.numbers.size()-1);
+                j = resuleDataList.indexOf(map);
             }else if (NEAR_ME.equals(type)) {
                 if(pointList==null){
                     j=i;
