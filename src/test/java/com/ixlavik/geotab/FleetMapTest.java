@@ -12,7 +12,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -22,9 +27,14 @@ import com.ixlavik.geotab.ui.LoginActivity;
 import com.ixlavik.geotab.ui.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 public class FleetMapTest extends FleetTestBase {
@@ -109,6 +119,44 @@ public class FleetMapTest extends FleetTestBase {
 	}
 
 	@Test
+	public void refreshReloadsAndKeepsTheSearchTabAndKeyword() {
+		MainActivity main = signIn();
+		main.findViewById(R.id.rb_search).performClick();
+		AutoCompleteTextView keyword = (AutoCompleteTextView) main.findViewById(R.id.et_keyword);
+		keyword.setText("van");
+		waitFor(() -> keyword.getAdapter().getCount() == 3);
+		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+
+		GoogleMap map = map(main);
+		View refresh = main.findViewById(R.id.refresh);
+		refresh.performClick();
+		assertTrue(map.getMarkers().isEmpty());
+		waitFor(() -> refresh.isEnabled() && keyword.getAdapter().getCount() == 3);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue(((RadioButton) main.findViewById(R.id.rb_search)).isChecked());
+		assertEquals("van", keyword.getText().toString());
+		assertEquals(Arrays.asList("Van 201", "Van 202", "Van 301"), vehiclesOnMap(main));
+	}
+
+	/** MainActivity reads System.currentTimeMillis, which Robolectric's clock drives once instrumented. */
+	@Test
+	@Config(instrumentedPackages = "com.ixlavik.geotab.ui")
+	public void resumeAfterMoreThanAnHourRefreshes() {
+		LoginActivity login = startLogin();
+		submitLogin(login, USER, PASSWORD, DATABASE);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, nextStarted(login));
+		MainActivity main = controller.setup().get();
+		GoogleMap map = map(main);
+		waitFor(() -> !map.getMarkers().isEmpty());
+		controller.pause();
+		ShadowSystemClock.advanceBy(Duration.ofHours(2));
+		controller.resume();
+		assertEquals("Refreshing the latest data for you", toastText());
+		assertTrue(map.getMarkers().isEmpty());
+		waitFor(() -> !map.getMarkers().isEmpty());
+	}
+
+	@Test
 	public void logoutAsksFirstThenForgetsTheUser() {
 		MainActivity main = signIn();
 		main.findViewById(R.id.iv_back).performClick();
@@ -131,7 +179,7 @@ public class FleetMapTest extends FleetTestBase {
 		submitLogin(login, USER, PASSWORD, DATABASE);
 		Intent mainIntent = nextStarted(login);
 		server.stop();
-		MainActivity main = org.robolectric.Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.cancel) == null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();

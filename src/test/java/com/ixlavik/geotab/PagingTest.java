@@ -1,0 +1,77 @@
+package com.ixlavik.geotab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ixlavik.geotab.ui.MainActivity;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
+public class PagingTest extends FleetTestBase {
+
+	/** The shipped data with its eight vehicles copied to 650, each with its own id, name and place. */
+	@Override
+	protected String dataFile() throws IOException {
+		String text = new String(Files.readAllBytes(Paths.get(super.dataFile())), StandardCharsets.UTF_8);
+		JsonObject data = JsonParser.parseString(text).getAsJsonObject();
+		JsonArray vehicles = data.getAsJsonArray("vehicles");
+		JsonArray many = new JsonArray();
+		for (int i = 0; i < 650; i++) {
+			JsonObject vehicle = vehicles.get(i % vehicles.size()).getAsJsonObject().deepCopy();
+			vehicle.addProperty("id", "p" + i);
+			vehicle.addProperty("name", "P" + i);
+			vehicle.addProperty("latitude", 41 + i * 0.001);
+			many.add(vehicle);
+		}
+		data.add("vehicles", many);
+		File file = File.createTempFile("fleet", ".json");
+		file.deleteOnExit();
+		Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+		return file.getPath();
+	}
+
+	private static String page(MainActivity main) {
+		return ((TextView) main.findViewById(R.id.groupPage)).getText().toString();
+	}
+
+	private static void assertPage(MainActivity main, String label, int size, String first) {
+		assertEquals(label, page(main));
+		List<String> vehicles = vehiclesOnMap(main);
+		assertEquals(size, vehicles.size());
+		assertTrue(vehicles.contains(first));
+	}
+
+	@Test
+	public void nextAndPreviousPageThroughThreeHundredAtATime() {
+		MainActivity main = signIn();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.group).getVisibility());
+		assertPage(main, "1/3", 300, "P0");
+		View next = main.findViewById(R.id.group);
+		View previous = main.findViewById(R.id.group1);
+		previous.performClick();
+		assertPage(main, "1/3", 300, "P0");
+		next.performClick();
+		assertPage(main, "2/3", 300, "P300");
+		next.performClick();
+		assertPage(main, "3/3", 50, "P600");
+		next.performClick();
+		assertPage(main, "3/3", 50, "P649");
+		previous.performClick();
+		assertPage(main, "2/3", 300, "P599");
+		previous.performClick();
+		assertPage(main, "1/3", 300, "P299");
+	}
+}
