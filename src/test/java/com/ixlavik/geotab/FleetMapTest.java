@@ -142,9 +142,7 @@ public class FleetMapTest extends FleetTestBase {
 	@Test
 	@Config(instrumentedPackages = "com.ixlavik.geotab.ui")
 	public void resumeAfterMoreThanAnHourRefreshes() {
-		LoginActivity login = startLogin();
-		submitLogin(login, USER, PASSWORD, DATABASE);
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, nextStarted(login));
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, signInIntent());
 		MainActivity main = controller.setup().get();
 		GoogleMap map = map(main);
 		waitFor(() -> !map.getMarkers().isEmpty());
@@ -175,9 +173,7 @@ public class FleetMapTest extends FleetTestBase {
 
 	@Test
 	public void failedFleetRequestLeadsBackToSignIn() {
-		LoginActivity login = startLogin();
-		submitLogin(login, USER, PASSWORD, DATABASE);
-		Intent mainIntent = nextStarted(login);
+		Intent mainIntent = signInIntent();
 		server.stop();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()

@@ -101,11 +101,16 @@ public abstract class FleetTestBase {
 		return started.get(0);
 	}
 
-	/** Signs in and opens the map that the sign-in starts, once the fleet is on it. */
-	protected MainActivity signIn() {
+	/** Signs in with the data's user and gives the intent that opens the map. */
+	protected static Intent signInIntent() {
 		LoginActivity login = startLogin();
 		submitLogin(login, USER, PASSWORD, DATABASE);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(login)).setup().get();
+		return nextStarted(login);
+	}
+
+	/** Signs in and opens the map that the sign-in starts, once the fleet is on it. */
+	protected MainActivity signIn() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, signInIntent()).setup().get();
 		waitFor(() -> !map(main).getMarkers().isEmpty());
 		return main;
 	}
