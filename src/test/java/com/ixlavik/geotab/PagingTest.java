@@ -2,8 +2,14 @@ package com.ixlavik.geotab;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -12,6 +18,7 @@ import com.google.gson.JsonParser;
 import com.ixlavik.geotab.ui.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -73,5 +80,29 @@ public class PagingTest extends FleetTestBase {
 		assertPage(main, "2/3", 300, "P599");
 		previous.performClick();
 		assertPage(main, "1/3", 300, "P299");
+	}
+
+	@Test
+	public void nearMeWithMoreThanThreeHundredInsideTheCirclePagesThem() {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(41.3);
+		here.setLongitude(-87.65);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(here);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		MainActivity main = signIn();
+		main.findViewById(R.id.rb_nearMe).performClick();
+		waitFor(() -> !map(main).getMarkers().isEmpty());
+
+		// 40 miles hold all but the 81 copies of the vehicle far to the west: 569, in two pages.
+		SeekBar bar = (SeekBar) main.findViewById(R.id.bar);
+		bar.setProgress(140);
+		main.onStopTrackingTouch(bar);
+		waitFor(() -> "1/2".equals(page(main)));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.group).getVisibility());
+		assertPage(main, "1/2", 300, "P0");
+		// Next shows the following vehicles, each under its own name.
+		main.findViewById(R.id.group).performClick();
+		assertPage(main, "2/2", 269, "P649");
 	}
 }

@@ -886,9 +886,10 @@ public class MainActivity extends BaseFragmentActivity
             // j is the index into resuleDataList that the VehicleItem carries, because
             // onClusterItemClick reads resuleDataList.get(mIdx). For the full list j equals i. For
             // near-me it comes from pointList, which is filled in step with pageData. For search
-            // (typed, picked or spoken) it is the entry's own index in resuleDataList.
+            // (typed, picked or spoken), and for the next and previous pages of any list, it is
+            // the entry's own index in resuleDataList.
             int j = i;
-            if (SEARCH.equals(type)) {
+            if (SEARCH.equals(type) || AFTER.equals(type) || BEFOR.equals(type)) {
                 j = resuleDataList.indexOf(map);
             }else if (NEAR_ME.equals(type)) {
                 if(pointList==null){
@@ -1447,6 +1448,8 @@ public class MainActivity extends BaseFragmentActivity
                     cluster();
                     break;
                 case CLUSTER:
+                    Log.d("refesh", " from  nearMeRunnable in pag() ");
+                    pag(pageData);
                     getCenterPoint((ArrayList<Map<String, String>>) pageData, NEAR_ME);
                     cluster();
                     break;
@@ -1526,11 +1529,9 @@ public class MainActivity extends BaseFragmentActivity
                     pointList.add(Integer.valueOf(i));
                 }
             }
-            Log.d("refesh", " from  nearMeRunnable in pag() ");
-            pag(pageData);
             Log.d("refesh", "pointList size:  "+pointList.size()+"   pageData :"+pageData.size());
-            // Drawing is handed back to the main thread through handler, whose CLUSTER branch
-            // calls getCenterPoint with NEAR_ME.
+            // Paging and drawing touch views, so they are handed back to the main thread through
+            // handler, whose CLUSTER branch calls pag and then getCenterPoint with NEAR_ME.
             handler.sendEmptyMessage(CLUSTER);
         }
     };
