@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -25,6 +26,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.ixlavik.geotab.constants.DataConsts;
 import com.ixlavik.geotab.ui.LoginActivity;
 import com.ixlavik.geotab.ui.MainActivity;
+import com.ixlavik.geotab.util.HttpUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,8 +36,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
+
+import stubserver.StandInServer;
 
 public class FleetMapTest extends FleetTestBase {
 
@@ -177,9 +182,25 @@ public class FleetMapTest extends FleetTestBase {
 		server.stop();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.confirm) != null
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.cancel) == null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void vehicleWithoutIdAsksOnceWhetherToLogOut() throws IOException {
+		server.stop();
+		server = StandInServer.start(0, changedData(data -> data.getAsJsonArray("vehicles").get(7).getAsJsonObject().remove("id")));
+		HttpUtil.setLOG_SERVER(server.getAddress());
+		MainActivity main = signIn();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(main.getString(R.string.home_back_msg),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
 	}
 }

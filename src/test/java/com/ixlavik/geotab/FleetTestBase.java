@@ -15,6 +15,8 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ixlavik.geotab.ui.LoginActivity;
 import com.ixlavik.geotab.ui.MainActivity;
 import com.ixlavik.geotab.util.HttpUtil;
@@ -27,11 +29,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import stubserver.StandInServer;
 
@@ -47,8 +54,21 @@ public abstract class FleetTestBase {
 
 	protected StandInServer server;
 
+	private static final String SHIPPED_DATA = "stubs/server/data.json";
+
 	protected String dataFile() throws IOException {
-		return "stubs/server/data.json";
+		return SHIPPED_DATA;
+	}
+
+	/** The shipped data after the given change, in a file of its own. */
+	protected static String changedData(Consumer<JsonObject> change) throws IOException {
+		String text = new String(Files.readAllBytes(Paths.get(SHIPPED_DATA)), StandardCharsets.UTF_8);
+		JsonObject data = JsonParser.parseString(text).getAsJsonObject();
+		change.accept(data);
+		File file = File.createTempFile("fleet", ".json");
+		file.deleteOnExit();
+		Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+		return file.getPath();
 	}
 
 	@Before

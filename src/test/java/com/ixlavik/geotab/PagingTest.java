@@ -14,17 +14,12 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ixlavik.geotab.ui.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 
 public class PagingTest extends FleetTestBase {
@@ -32,22 +27,18 @@ public class PagingTest extends FleetTestBase {
 	/** The shipped data with its eight vehicles copied to 650, each with its own id, name and place. */
 	@Override
 	protected String dataFile() throws IOException {
-		String text = new String(Files.readAllBytes(Paths.get(super.dataFile())), StandardCharsets.UTF_8);
-		JsonObject data = JsonParser.parseString(text).getAsJsonObject();
-		JsonArray vehicles = data.getAsJsonArray("vehicles");
-		JsonArray many = new JsonArray();
-		for (int i = 0; i < 650; i++) {
-			JsonObject vehicle = vehicles.get(i % vehicles.size()).getAsJsonObject().deepCopy();
-			vehicle.addProperty("id", "p" + i);
-			vehicle.addProperty("name", "P" + i);
-			vehicle.addProperty("latitude", 41 + i * 0.001);
-			many.add(vehicle);
-		}
-		data.add("vehicles", many);
-		File file = File.createTempFile("fleet", ".json");
-		file.deleteOnExit();
-		Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-		return file.getPath();
+		return changedData(data -> {
+			JsonArray vehicles = data.getAsJsonArray("vehicles");
+			JsonArray many = new JsonArray();
+			for (int i = 0; i < 650; i++) {
+				JsonObject vehicle = vehicles.get(i % vehicles.size()).getAsJsonObject().deepCopy();
+				vehicle.addProperty("id", "p" + i);
+				vehicle.addProperty("name", "P" + i);
+				vehicle.addProperty("latitude", 41 + i * 0.001);
+				many.add(vehicle);
+			}
+			data.add("vehicles", many);
+		});
 	}
 
 	private static String page(MainActivity main) {

@@ -48,6 +48,8 @@ public class SearchTest extends FleetTestBase {
 		keyword.getOnItemClickListener().onItemClick(null, null, 1, 1);
 		assertEquals(Arrays.asList("Van 202"), vehiclesOnMap(main));
 		assertEquals("Van 202", infoText(R.id.tv_name));
+		main.findViewById(R.id.btn_search).performClick();
+		assertEquals(Arrays.asList("Van 202"), vehiclesOnMap(main));
 
 		typeKeyword(keyword, "zzz", 0);
 		main.findViewById(R.id.btn_search).performClick();

@@ -15,10 +15,10 @@ import com.ixlavik.geotab.R;
 public class GeoTabDialog extends Dialog {
 
 	/**
-	 * Static, so all dialogs share it: building another dialog before this one's onCreate changes
-	 * which layout this one inflates.
+	 * Each dialog keeps its own, so building another dialog before this one's onCreate does not
+	 * change which layout this one inflates.
 	 */
-	private static int BUTTON_NUMBER;
+	private int BUTTON_NUMBER;
 	private ClickListenerInterface clickListenerInterface;
 	private Context context;
 	private String title;

@@ -38,7 +38,7 @@ public class RequestParamsManager {
 		}
 		
 		try {
-			entity = new StringEntity(mJson.toString());
+			entity = new StringEntity(mJson.toString(), "application/json", "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -61,7 +61,7 @@ public class RequestParamsManager {
 			e.printStackTrace();
 		}
 		try {
-			entity = new StringEntity(mJson.toString());
+			entity = new StringEntity(mJson.toString(), "application/json", "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			
 			e.printStackTrace();
@@ -83,7 +83,7 @@ public class RequestParamsManager {
 			e.printStackTrace();
 		}
 		try {
-			entity = new StringEntity(mJson.toString());
+			entity = new StringEntity(mJson.toString(), "application/json", "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			
 			e.printStackTrace();
@@ -118,7 +118,7 @@ public class RequestParamsManager {
 		
 		try {
 			Log.d("test", "request params: " + latlng.toString());
-			entity = new StringEntity(mJson.toString());
+			entity = new StringEntity(mJson.toString(), "application/json", "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			
 			e.printStackTrace();
@@ -141,7 +141,7 @@ public class RequestParamsManager {
 			e.printStackTrace();
 		}
 		try {
-			entity = new StringEntity(mJson.toString());
+			entity = new StringEntity(mJson.toString(), "application/json", "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -188,7 +188,7 @@ public class RequestParamsManager {
 			odometerRequest.put("params", odometerRequest2);
 			Log.d("odometer", "odometer request params: " + mJson.toString());
 			try {
-				entity = new StringEntity(odometerRequest.toString());
+				entity = new StringEntity(odometerRequest.toString(), "application/json", "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -226,7 +226,7 @@ public class RequestParamsManager {
 			odometerRequest.put("params", odometerRequest2);
 			Log.d("odometer", "odometer request params: " + mJson.toString());
 			try {
-				entity = new StringEntity(odometerRequest.toString());
+				entity = new StringEntity(odometerRequest.toString(), "application/json", "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -251,7 +251,7 @@ public class RequestParamsManager {
 			mJson.put("params", mJson2);
 			try {
 				Log.d("driver", "request params: " + mJson3.toString());
-				entity = new StringEntity(mJson.toString());
+				entity = new StringEntity(mJson.toString(), "application/json", "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

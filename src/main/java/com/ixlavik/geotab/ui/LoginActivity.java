@@ -222,6 +222,7 @@ public class LoginActivity extends BaseActivity implements OnEditorActionListene
     @Override
     protected void onDestroy() {
         if (loadingDialog != null) {
+            dismissLoadingDialog();
             loadingDialog = null;
         }
         super.onDestroy();

@@ -16,7 +16,6 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.speech.RecognizerIntent;
 import android.support.annotation.NonNull;
@@ -472,12 +471,16 @@ public class MainActivity extends BaseFragmentActivity
             new GeoTabToast(this,"Location Failure", Toast.LENGTH_SHORT).show();
             return;
         }
-        // This is a fresh list, because after pag pageData may be the same object as
-        // resuleDataList, and nearMeRunnable appends to it.
-        pageData = new ArrayList<>();
-        // pointList must be rebuilt together with pageData, since getBuild maps near-me page index
-        // i to pointList.get(i).
-        pointList.clear();
+        // Both lists are reset under nearMeRunnable's lock, so a search still running from an
+        // earlier release of the seek bar finishes filling them first.
+        synchronized (nearMeRunnable) {
+            // This is a fresh list, because after pag pageData may be the same object as
+            // resuleDataList, and nearMeRunnable appends to it.
+            pageData = new ArrayList<>();
+            // pointList must be rebuilt together with pageData, since getBuild maps near-me page
+            // index i to pointList.get(i).
+            pointList.clear();
+        }
         new Thread(nearMeRunnable).start();
         creatCircle(getPosition());
     }
@@ -739,6 +742,7 @@ public class MainActivity extends BaseFragmentActivity
     @Override
     protected void onDestroy() {
         if(loadingDialog != null){
+            dismissLoadingDialog();
             loadingDialog = null;
         }
         // Posted loading steps are removed so that none runs after the activity is gone.
@@ -793,16 +797,17 @@ public class MainActivity extends BaseFragmentActivity
     private void clusterData(){
         new Thread(new Runnable() {
             public void run() {
-                // Looper.prepare lets logoutDialog, which is called on a missing id, create its
-                // dialog on this worker thread.
-                Looper.prepare();
                 for(int i = 0; i < resuleDataList.size(); i++){
                     for(int j = 0; j < deviceDataList.size(); j++){
                         // An entry without an id stops matching for that vehicle and prompts
-                        // logout. The outer loop still continues.
+                        // logout on the main thread. The outer loop still continues.
                         if(TextUtils.isEmpty(resuleDataList.get(i).get("id"))||deviceDataList==null
                                 ||deviceDataList.get(j)==null||deviceDataList.get(j).get("id")==null){
-                            logoutDialog();
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    logoutDialog();
+                                }
+                            });
                             break;
                         }
                         // Every device key is copied into the matching coordinate entry, so name,
@@ -1187,7 +1192,8 @@ public class MainActivity extends BaseFragmentActivity
         }
     }
     private void logoutDialog(){
-        if(!isFinishing()){
+        // One dialog at a time, however many entries lack an id.
+        if(!isFinishing() && (logoutDialog == null || !logoutDialog.isShowing())){
             logoutDialog = new GeoTabDialog(this, getString(R.string.home_back_msg), getString(R.string.yes), getString(R.string.no));
             logoutDialog.setCanceledOnTouchOutside (false);
             logoutDialog.show();
@@ -1448,9 +1454,13 @@ public class MainActivity extends BaseFragmentActivity
                     cluster();
                     break;
                 case CLUSTER:
-                    Log.d("refesh", " from  nearMeRunnable in pag() ");
-                    pag(pageData);
-                    getCenterPoint((ArrayList<Map<String, String>>) pageData, NEAR_ME);
+                    // Drawn under nearMeRunnable's lock, so a later search cannot fill the lists
+                    // meanwhile.
+                    synchronized (nearMeRunnable) {
+                        Log.d("refesh", " from  nearMeRunnable in pag() ");
+                        pag(pageData);
+                        getCenterPoint((ArrayList<Map<String, String>>) pageData, NEAR_ME);
+                    }
                     cluster();
                     break;
                 case REFESH:
@@ -1516,8 +1526,9 @@ public class MainActivity extends BaseFragmentActivity
     Runnable nearMeRunnable = new Runnable() {
         GeoTabLocationManager geoTabLocationManager = new GeoTabLocationManager(MainActivity.this);
         @Override
-        public void run() {
-            // This runs on a worker thread. The result of getDistance is compared directly with
+        public synchronized void run() {
+            // This runs on a worker thread, holding this runnable's lock, so that one search at a
+            // time fills the lists. The result of getDistance is compared directly with
             // the radius in miles from getPosition. Each hit adds the vehicle to pageData and its
             // resuleDataList index to pointList at the same position.
             for (int i = 0; i <resuleDataList.size(); i++) {
@@ -1651,8 +1662,10 @@ public class MainActivity extends BaseFragmentActivity
         Intent intSpeechRec = new Intent(
                 RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 
-        //指定语音识别的语言
         intSpeechRec.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
+                RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+        //指定语音识别的语言
+        intSpeechRec.putExtra(RecognizerIntent.EXTRA_LANGUAGE,
                 "en-US");
         try {
             startActivityForResult(intSpeechRec, RESULT_SPEECH);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -19,12 +20,27 @@ public class BitmapUtils {
         opt.inPurgeable = true;
         opt.inInputShareable = true;
         // 获取资源图片
+        // The bounds are read first, so that the sample size follows the image's size.
+        opt.inJustDecodeBounds = true;
+        decodeAndClose(context.getResources().openRawResource(resId), opt);
         opt.inSampleSize = computeSampleSize(opt, -1, 128 * 128);
         opt.inJustDecodeBounds = false;
 
         InputStream is = context.getResources().openRawResource(resId);
 
-        return BitmapFactory.decodeStream(is, null, opt);
+        return decodeAndClose(is, opt);
+    }
+
+    private static Bitmap decodeAndClose(InputStream is, BitmapFactory.Options opt) {
+        try {
+            return BitmapFactory.decodeStream(is, null, opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public static int computeSampleSize(BitmapFactory.Options options,

@@ -37,20 +37,25 @@ public class HttpUtil {
         client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 200000);
         HttpPost httpPost = new HttpPost(url);
         JSONObject result = null;
-        if (param != null && param.length() > 0) {
-            StringEntity strEntity = new StringEntity(param.toString());
-            strEntity.setContentType("application/json");
-            httpPost.setEntity(strEntity);
+        // The client's connections are released when the call ends, whatever its outcome.
+        try {
+            if (param != null && param.length() > 0) {
+                StringEntity strEntity = new StringEntity(param.toString(), "UTF-8");
+                strEntity.setContentType("application/json");
+                httpPost.setEntity(strEntity);
 
-            Log.v("request url:", url);
-            Log.v("request parameter:", param.toString());
+                Log.v("request url:", url);
+                Log.v("request parameter:", param.toString());
 
-            HttpResponse httpResponse = client.execute(httpPost);
-            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                String strResult = EntityUtils.toString(httpResponse.getEntity());
-                Log.v("return result:", strResult);
-                result = new JSONObject(strResult);
+                HttpResponse httpResponse = client.execute(httpPost);
+                if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+                    String strResult = EntityUtils.toString(httpResponse.getEntity());
+                    Log.v("return result:", strResult);
+                    result = new JSONObject(strResult);
+                }
             }
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return result;
     }

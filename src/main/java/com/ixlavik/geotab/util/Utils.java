@@ -27,7 +27,7 @@ public class Utils {
             minute = changetime.substring(14, 16);
             second = changetime.substring(17, 19);
         }
-        if (changetime.length() == 23) {
+        if (changetime.length() >= 23) {
             millis = Integer.valueOf(changetime.substring(20, 23));
         }
 
@@ -77,7 +77,7 @@ public class Utils {
 
         // 不匹配且包含空格时,分词搜索
         if (result == false && search.contains(" ")) {
-            String[] searchArr = search.split(" ");
+            String[] searchArr = search.split(" +");
             // 首个词只有一个字符时,跳过与它相同的词
             int doubleIndex = -1;
             if (searchArr.length > 0) {
