@@ -64,7 +64,7 @@ public class VehicleSearchAdapter extends BaseAdapter implements Filterable {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.item_searchlist, null);
-            holder.tv = (TextView) convertView.findViewById(R.id.tv_related);
+            holder.tv = convertView.findViewById(R.id.tv_related);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -60,11 +60,11 @@ public class GeoTabDialog extends Dialog {
 			view = inflater.inflate(R.layout.dialog_one, null);
 		}
 		this.setContentView(view);
-		TextView menuTitle = (TextView) view.findViewById(R.id.title);
-		TextView confirm = (TextView) view.findViewById(R.id.confirm);
+		TextView menuTitle = view.findViewById(R.id.title);
+		TextView confirm = view.findViewById(R.id.confirm);
 		// Cancel is looked up only for the two-button layout.
 		if (BUTTON_NUMBER == TWO_BUTTON) {
-			TextView cancel = (TextView) view.findViewById(R.id.cancel);
+			TextView cancel = view.findViewById(R.id.cancel);
 			cancel.setText(cacelButtonText);
 			cancel.setOnClickListener(new clickListener());
 		}

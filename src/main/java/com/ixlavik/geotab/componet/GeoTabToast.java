@@ -33,7 +33,7 @@ public class GeoTabToast extends Toast {
 		View view = inflater.inflate(R.layout.toast, null);
 		// 120 of 255 gives roughly 47% opacity.
 		view.getBackground().setAlpha(120);
-		bodyText = (TextView)view.findViewById(R.id.text);
+		bodyText = view.findViewById(R.id.text);
 		bodyText.setText(body);
 		toast = new Toast(context);
 		toast.setDuration(time);

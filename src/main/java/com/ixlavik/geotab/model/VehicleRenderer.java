@@ -70,8 +70,8 @@ public class VehicleRenderer extends DefaultClusterRenderer<VehicleItem> {
 
 		View multiProfile = LayoutInflater.from(context).inflate(R.layout.multi_profile, null);
 		mClusterIconGenerator.setContentView(multiProfile);
-		mClusterImageView = (ImageView) multiProfile.findViewById(R.id.image);
-		mClusterTextView = (TextView) multiProfile.findViewById(R.id.text);
+		mClusterImageView = multiProfile.findViewById(R.id.image);
+		mClusterTextView = multiProfile.findViewById(R.id.text);
 
 		mImageView = new ImageView(context);
 		mDimension = (int) context.getResources().getDimension(R.dimen.custom_profile_image);

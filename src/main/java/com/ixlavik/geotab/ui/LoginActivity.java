@@ -69,16 +69,16 @@ public class LoginActivity extends BaseActivity implements OnEditorActionListene
 
     private void initView() {
         initLoadingDialog();
-        et_userName = (EditText) findViewById(R.id.et_userName);
-        et_password = (EditText) findViewById(R.id.et_password);
-        et_database = (EditText) findViewById(R.id.et_database);
-        btn_login = (Button) findViewById(R.id.btn_login);
-        tv_version = (TextView) findViewById(R.id.tv_version);
-        cb_showmore = (CheckBox) findViewById(R.id.cb_showmore);
+        et_userName = findViewById(R.id.et_userName);
+        et_password = findViewById(R.id.et_password);
+        et_database = findViewById(R.id.et_database);
+        btn_login = findViewById(R.id.btn_login);
+        tv_version = findViewById(R.id.tv_version);
+        cb_showmore = findViewById(R.id.cb_showmore);
 
-        et_server = (EditText) findViewById(R.id.et_server);
-        rl_database = (RelativeLayout) findViewById(R.id.rl_database);
-        rl_server = (RelativeLayout) findViewById(R.id.rl_server);
+        et_server = findViewById(R.id.et_server);
+        rl_database = findViewById(R.id.rl_database);
+        rl_server = findViewById(R.id.rl_server);
 
         setListeners();
         getAppVersion();

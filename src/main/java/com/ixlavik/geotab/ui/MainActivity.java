@@ -215,13 +215,13 @@ public class MainActivity extends BaseFragmentActivity
 
     private void initView() {
         creatPop();
-        infowindow = (View) getLayoutInflater().inflate(
+        infowindow = getLayoutInflater().inflate(
                 R.layout.view_infowindow, null);
 
-        TextView tv_direction = (TextView) infowindow.findViewById(R.id.direction);
-        mOdometerTextView = (TextView) infowindow.findViewById(R.id.tv_odometer);
-        mDriverTextView = (TextView) infowindow.findViewById(R.id.tv_driver);
-        mEngineTextView = (TextView) infowindow.findViewById(R.id.tv_engine);
+        TextView tv_direction = infowindow.findViewById(R.id.direction);
+        mOdometerTextView = infowindow.findViewById(R.id.tv_odometer);
+        mDriverTextView = infowindow.findViewById(R.id.tv_driver);
+        mEngineTextView = infowindow.findViewById(R.id.tv_engine);
         tv_direction.setPaintFlags(tv_direction.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);//显示下划线
         tv_direction.setOnClickListener(this);
 
@@ -229,19 +229,19 @@ public class MainActivity extends BaseFragmentActivity
         initLoadingDialog();
         mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
-        view =  (LinearLayout) this.findViewById(R.id.mapContainer);
-        rl_searchLayout = (RelativeLayout) this.findViewById(R.id.rl_searchLayout);
+        view =  this.findViewById(R.id.mapContainer);
+        rl_searchLayout = this.findViewById(R.id.rl_searchLayout);
 
-        iv_back = (ImageView) this.findViewById(R.id.iv_back);
-        cb_mapType = (CheckBox) this.findViewById(R.id.cb_mapType);
-        tv_fleetName = (TextView) this.findViewById(R.id.tv_fleetName);
-        rg_nav = (RadioGroup) MainActivity.this.findViewById(R.id.rg_nav);
+        iv_back = this.findViewById(R.id.iv_back);
+        cb_mapType = this.findViewById(R.id.cb_mapType);
+        tv_fleetName = this.findViewById(R.id.tv_fleetName);
+        rg_nav = MainActivity.this.findViewById(R.id.rg_nav);
 
-        mPageTextView = (TextView) this.findViewById(R.id.groupPage);
-        mGroupView = (LinearLayout) this.findViewById(R.id.group);
-        mGroupView1 = (LinearLayout) this.findViewById(R.id.group1);
-        mLegendImageButton = (CheckBox) this.findViewById(R.id.legend);
-        mRefreshTextView = (TextView) this.findViewById(R.id.refresh);
+        mPageTextView = this.findViewById(R.id.groupPage);
+        mGroupView = this.findViewById(R.id.group);
+        mGroupView1 = this.findViewById(R.id.group1);
+        mLegendImageButton = this.findViewById(R.id.legend);
+        mRefreshTextView = this.findViewById(R.id.refresh);
 
         mLegendImageButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -260,15 +260,15 @@ public class MainActivity extends BaseFragmentActivity
                 }
             }
         });
-        mSeekBar = (SeekBar) this.findViewById(R.id.bar);
+        mSeekBar = this.findViewById(R.id.bar);
         mSeekBar.setMax(140);
         mSeekBar.setOnSeekBarChangeListener(this);
 
-        mCircleRelativeLayout =(RelativeLayout) this.findViewById(R.id.seekBar);
+        mCircleRelativeLayout =this.findViewById(R.id.seekBar);
         mCircleRelativeLayout.setVisibility(View.GONE);
 
-        searchImageView = (ImageView) this.findViewById(R.id.btn_search);
-        et_keyword = (AutoCompleteTextView) this.findViewById(R.id.et_keyword);
+        searchImageView = this.findViewById(R.id.btn_search);
+        et_keyword = this.findViewById(R.id.et_keyword);
         et_keyword.setDropDownBackgroundResource(R.drawable.listbg);
         et_keyword.setThreshold(1);
         // This listener handles IME_ACTION_DONE only until setListeners replaces it in onMapReady.
@@ -637,13 +637,13 @@ public class MainActivity extends BaseFragmentActivity
     @Override
     public void onGetVehicleAddress(Map<String, String> address) {
         if(address == null)	{
-            TextView tv_address = (TextView) infowindow
+            TextView tv_address = infowindow
                     .findViewById(R.id.tv_address);
             tv_address.setText("");
             return;
         }
         if(infowindow != null){
-            TextView tv_address = (TextView) infowindow
+            TextView tv_address = infowindow
                     .findViewById(R.id.tv_address);
             tv_address.setText(address.get("street"));
         }
@@ -1003,11 +1003,11 @@ public class MainActivity extends BaseFragmentActivity
                 break;
             case R.id.group:
                 clickNext(pageData);
-                getCenterPoint((ArrayList<Map<String, String>>) pageData,AFTER);
+                getCenterPoint(pageData,AFTER);
                 break;
             case R.id.group1:
                 clickBefore(pageData);
-                getCenterPoint((ArrayList<Map<String, String>>) pageData,BEFOR);
+                getCenterPoint(pageData,BEFOR);
                 break;
             case R.id.iv_back:
                 logoutDialog();
@@ -1052,7 +1052,7 @@ public class MainActivity extends BaseFragmentActivity
         mOdometerTextView.setText("...");
         mDriverTextView.setText("...");
         mEngineTextView.setText("...");
-        TextView tv_address = (TextView) infowindow.findViewById(R.id.tv_address);
+        TextView tv_address = infowindow.findViewById(R.id.tv_address);
         tv_address.setText("...");
         uController.getVehicleAddress(this,data.get("latitude"), data.get("longitude"),data.get("id"));
         uController.getEngine(this,data.get("id"), data.get("date"));
@@ -1072,10 +1072,10 @@ public class MainActivity extends BaseFragmentActivity
         // This is the destination for the directions link in onClick.
         finishLatLng = new LatLng(Double.parseDouble(data.get("latitude")), Double.parseDouble(data.get("longitude")));
 
-        TextView tv_name = (TextView) infowindow.findViewById(R.id.tv_name);
-        TextView tv_vin = (TextView) infowindow.findViewById(R.id.tv_vin);
-        TextView tv_gps = (TextView) infowindow.findViewById(R.id.tv_gps);
-        TextView tv_speed = (TextView) infowindow.findViewById(R.id.tv_speed);
+        TextView tv_name = infowindow.findViewById(R.id.tv_name);
+        TextView tv_vin = infowindow.findViewById(R.id.tv_vin);
+        TextView tv_gps = infowindow.findViewById(R.id.tv_gps);
+        TextView tv_speed = infowindow.findViewById(R.id.tv_speed);
         tv_name.setText(data.get("name"));
         tv_vin.setText(data.get("serialNumber"));
         tv_gps.setText(data.get("dateTime"));
@@ -1459,7 +1459,7 @@ public class MainActivity extends BaseFragmentActivity
                     synchronized (nearMeRunnable) {
                         Log.d("refesh", " from  nearMeRunnable in pag() ");
                         pag(pageData);
-                        getCenterPoint((ArrayList<Map<String, String>>) pageData, NEAR_ME);
+                        getCenterPoint(pageData, NEAR_ME);
                     }
                     cluster();
                     break;
@@ -1712,7 +1712,7 @@ public class MainActivity extends BaseFragmentActivity
                         clearItems();
                         cluster();
                         pag(resuleDataList);
-                        getCenterPoint((ArrayList<Map<String, String>>) resuleDataList, SEARCH);
+                        getCenterPoint(resuleDataList, SEARCH);
                     }else if (filteredList.size()<2) {
                         clickSearchItem(filteredList.get(0));
                     }else {
