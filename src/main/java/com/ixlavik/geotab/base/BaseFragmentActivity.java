@@ -41,17 +41,17 @@ public class BaseFragmentActivity extends FragmentActivity implements OnMapReady
 	}
 
 	@Override
-	public void onGetEngine(int engste) {
+	public void onGetEngine(int engineHours) {
 
 	}
 
 	@Override
-	public void onGetVehicleAddress(Map<String, String> Maps) {
+	public void onGetVehicleAddress(Map<String, String> address) {
 
 	}
 
 	@Override
-	public void onGetDriverName(DriverNameList driverNameList, String m) {
+	public void onGetDriverName(DriverNameList driverNameList, String driverId) {
 
 	}
 

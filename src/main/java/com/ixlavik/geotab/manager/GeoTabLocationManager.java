@@ -75,20 +75,20 @@ public class GeoTabLocationManager {
 				.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		Location net_mLocation = locm
 				.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-		Location mLocation2 = null;
+		Location mLocation = null;
 		// prefer the GPS fix, fall back to the network one
 		if (gps_mLocation != null) {
-			mLocation2 = gps_mLocation;
+			mLocation = gps_mLocation;
 			Log.d("test", "mLocation is " + "GPSlocation");
 		} else {
-			mLocation2 = net_mLocation;
+			mLocation = net_mLocation;
 			Log.d("test", "mLocation is " + "NETlocation");
 		}
-		if (mLocation2 != null) {
-			Log.d("test", "mLocation: " + mLocation2.toString());
-			double Latitude = mLocation2.getLatitude();
-			double Longitude = mLocation2.getLongitude();
-			latLng = new LatLng(Latitude, Longitude);
+		if (mLocation != null) {
+			Log.d("test", "mLocation: " + mLocation.toString());
+			double latitude = mLocation.getLatitude();
+			double longitude = mLocation.getLongitude();
+			latLng = new LatLng(latitude, longitude);
 			return latLng;
 		} else {
 			return null;

@@ -106,8 +106,8 @@ public class MainActivity extends BaseFragmentActivity
     private TextView mPageTextView;
 
     private MapFragment mapFragment;
-    private LinearLayout mGroupView;
-    private LinearLayout mGroupView1;
+    private LinearLayout mNextPageView;
+    private LinearLayout mPreviousPageView;
 
     private PopupWindow pw_info;
     private TextView mRefreshTextView;
@@ -238,8 +238,8 @@ public class MainActivity extends BaseFragmentActivity
         rg_nav = MainActivity.this.findViewById(R.id.rg_nav);
 
         mPageTextView = this.findViewById(R.id.groupPage);
-        mGroupView = this.findViewById(R.id.group);
-        mGroupView1 = this.findViewById(R.id.group1);
+        mNextPageView = this.findViewById(R.id.group);
+        mPreviousPageView = this.findViewById(R.id.group1);
         mLegendImageButton = this.findViewById(R.id.legend);
         mRefreshTextView = this.findViewById(R.id.refresh);
 
@@ -310,9 +310,9 @@ public class MainActivity extends BaseFragmentActivity
         searchImageView.setOnClickListener(this);
 
 
-        mGroupView.setOnClickListener(this);
+        mNextPageView.setOnClickListener(this);
         iv_back.setOnClickListener(this);
-        mGroupView1.setOnClickListener(this);
+        mPreviousPageView.setOnClickListener(this);
         view.setOnClickListener(this);
         //获取有多少数据库
         uController.listdatabase();
@@ -630,8 +630,8 @@ public class MainActivity extends BaseFragmentActivity
     public void onGetSystemSettings(Map<String, String> data) {
         if(data == null)
             return;
-        String userName = data.get("companyName");
-        tv_fleetName.setText(userName);
+        String companyName = data.get("companyName");
+        tv_fleetName.setText(companyName);
     }
 
     @Override
@@ -1093,14 +1093,14 @@ public class MainActivity extends BaseFragmentActivity
         pageData = list;
         // Exactly 300 entries still show the paging controls, with a single page.
         if(list == null || list.size() == 0 || list.size()<300){
-            mGroupView.setVisibility(View.GONE);
-            mGroupView1.setVisibility(View.GONE);
+            mNextPageView.setVisibility(View.GONE);
+            mPreviousPageView.setVisibility(View.GONE);
             mPageTextView.setVisibility(View.GONE);
             CURRENT_END_SIZE = 300;
             CURRENT_FIRST_SIZE = 0;
         }else{
-            mGroupView.setVisibility(View.VISIBLE);
-            mGroupView1.setVisibility(View.VISIBLE);
+            mNextPageView.setVisibility(View.VISIBLE);
+            mPreviousPageView.setVisibility(View.VISIBLE);
             mPageTextView.setVisibility(View.VISIBLE);
         }
         CURRENT_PAGE = 1;
@@ -1247,8 +1247,8 @@ public class MainActivity extends BaseFragmentActivity
         // Refresh stays disabled until DATA or REFESH enables it again, so a second refresh cannot
         // start mid-load.
         mRefreshTextView.setEnabled(false);
-        mGroupView.setVisibility(View.GONE);
-        mGroupView1.setVisibility(View.GONE);
+        mNextPageView.setVisibility(View.GONE);
+        mPreviousPageView.setVisibility(View.GONE);
         mPageTextView.setVisibility(View.GONE);
         showLoadingDialog();
         deviceDataList.clear();
@@ -1347,8 +1347,8 @@ public class MainActivity extends BaseFragmentActivity
     private void clilkNearMe() {
         mCircleRelativeLayout.setVisibility(View.VISIBLE);
         clickedId = CLICKED_NEWARME;
-        mGroupView.setVisibility(View.GONE);
-        mGroupView1.setVisibility(View.GONE);
+        mNextPageView.setVisibility(View.GONE);
+        mPreviousPageView.setVisibility(View.GONE);
         mPageTextView.setVisibility(View.GONE);
         clearItems();
         cluster();
@@ -1360,8 +1360,8 @@ public class MainActivity extends BaseFragmentActivity
     private void clickSearch(){
         mCircleRelativeLayout.setVisibility(View.GONE);
         clickedId = CLICKED_SEARCH;
-        mGroupView.setVisibility(View.GONE);
-        mGroupView1.setVisibility(View.GONE);
+        mNextPageView.setVisibility(View.GONE);
+        mPreviousPageView.setVisibility(View.GONE);
         mPageTextView.setVisibility(View.GONE);
         setSearchLayoutVisibility(true);
         if (circle !=null) {

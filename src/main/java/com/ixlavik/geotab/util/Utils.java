@@ -49,8 +49,8 @@ public class Utils {
     /**
      * @return width-height
      */
-    public static int[] windowManager(Context content) {
-        WindowManager windowManager = (WindowManager) content.getSystemService(Context.WINDOW_SERVICE);
+    public static int[] windowManager(Context context) {
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         int width = windowManager.getDefaultDisplay().getWidth();
         int height = windowManager.getDefaultDisplay().getHeight();
         return new int[] {width, height};

@@ -15,11 +15,11 @@ public interface UserControllerCallback {
 
 	void onGetOdometer(double odometer);
 
-	void onGetEngine(int engste);
+	void onGetEngine(int engineHours);
 
-	void onGetVehicleAddress(Map<String, String> Maps);
+	void onGetVehicleAddress(Map<String, String> address);
 
-	void onGetDriverName(DriverNameList driverNameList, String m);
+	void onGetDriverName(DriverNameList driverNameList, String driverId);
 
 	void onGetSystemSettings(Map<String, String> mapList);
 
