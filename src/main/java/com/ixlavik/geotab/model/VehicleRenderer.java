@@ -75,7 +75,6 @@ public class VehicleRenderer extends DefaultClusterRenderer<VehicleItem> {
 
 		mImageView = new ImageView(context);
 		mDimension = (int) context.getResources().getDimension(R.dimen.custom_profile_image);
-		context.getResources().getDimension(R.dimen.custom_profile_padding);
 		mIconGenerator.setContentView(mImageView);
 
 	}

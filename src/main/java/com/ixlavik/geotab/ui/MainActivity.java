@@ -1140,7 +1140,7 @@ public class MainActivity extends BaseFragmentActivity
         // getCenterPoint must follow. Example with 650 entries: 0..300 becomes 300..600, then
         // 600..650.
         FIRST_SIZE = CURRENT_END_SIZE;
-        CURRENT_PAGE = ++CURRENT_PAGE;
+        ++CURRENT_PAGE;
         END_SIZE = (CURRENT_END_SIZE+300)>list.size()?list.size():CURRENT_END_SIZE+300;
 
     }
@@ -1151,8 +1151,6 @@ public class MainActivity extends BaseFragmentActivity
             CURRENT_FIRST_SIZE = 0;
             return;
         }
-        int pageNum = list.size()/300;
-        int dayu = list.size()%300;
 
         // On the first page nothing moves.
         if (CURRENT_FIRST_SIZE ==0) {
@@ -1162,7 +1160,7 @@ public class MainActivity extends BaseFragmentActivity
         // The previous page ends where the current one starts and begins up to 300 earlier, never
         // below 0. Example: 600..650 becomes 300..600.
         END_SIZE = CURRENT_FIRST_SIZE;
-        CURRENT_PAGE = --CURRENT_PAGE;
+        --CURRENT_PAGE;
         FIRST_SIZE = (CURRENT_FIRST_SIZE-300)>=0?CURRENT_FIRST_SIZE-300:0;
 
     }
