@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -98,11 +95,7 @@ public class FleetMapTest extends FleetTestBase {
 		assertEquals("Location Failure", toastText());
 		assertNull(shadowOf(main).getNextStartedActivity());
 
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(41.88);
-		here.setLongitude(-87.63);
-		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE))
-				.simulateLocation(here);
+		simulateLocation(41.88, -87.63);
 		direction.performClick();
 		Intent maps = shadowOf(main).getNextStartedActivity();
 		assertEquals("com.google.android.apps.maps", maps.getComponent().getPackageName());

@@ -3,7 +3,10 @@ package com.ixlavik.geotab;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -119,6 +122,15 @@ public abstract class FleetTestBase {
 			return intent != null && started.add(intent);
 		});
 		return started.get(0);
+	}
+
+	/** Makes the given point the device's last GPS fix. */
+	protected static void simulateLocation(double latitude, double longitude) {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(latitude);
+		here.setLongitude(longitude);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(here);
 	}
 
 	/** Signs in with the data's user and gives the intent that opens the map. */

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.SeekBar;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -24,11 +21,7 @@ public class NearMeTest extends FleetTestBase {
 
 	@Test
 	public void nearMeAsksForLocationThenShowsVehiclesInsideTheCircle() {
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(41.88);
-		here.setLongitude(-87.63);
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.simulateLocation(here);
+		simulateLocation(41.88, -87.63);
 		MainActivity main = signIn();
 		GoogleMap map = map(main);
 

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -75,11 +72,7 @@ public class PagingTest extends FleetTestBase {
 
 	@Test
 	public void nearMeWithMoreThanThreeHundredInsideTheCirclePagesThem() {
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(41.3);
-		here.setLongitude(-87.65);
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.simulateLocation(here);
+		simulateLocation(41.3, -87.65);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		MainActivity main = signIn();
 		main.findViewById(R.id.rb_nearMe).performClick();
